@@ -22,11 +22,11 @@ import android.widget.Toast;
 
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.StatisticItem;
-import com.wellaren.data.forum.ForumSession;
+import com.wellaren.model.forum.ForumSession;
 import com.wellaren.data.forum.ForumStatistics;
-import com.wellaren.service.ForumStore.ServiceResult;
+import com.wellaren.manager.ForumStore.ServiceResult;
 import com.wellaren.task.BackgroundTask;
-import com.wellaren.task.BackgroundTask.TaskStatus;
+import com.wellaren.task.BackgroundTask.Status;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -63,7 +63,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Any PrimaryBgColor other than "DARK" gets the light layout. The card header and rows
 		// follow the same rule.
-		if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
+		if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 			return inflater.inflate(R.layout.forum_statistics_dark, null);
 		}
 		return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -93,7 +93,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			MenuItem item = menu.findItem(R.id.menu_refresh);
 			// An unparsable ActionBarBgColor makes parseColor throw. The error is logged and the
 			// icon stays as inflated.
-			if (ColorUtils.getContrastColor(Color.parseColor(appContext.config.theme.ActionBarBgColor)) == Color.WHITE) {
+			if (ColorUtils.getContrastColor(Color.parseColor(appContext.metadataManager.metadata.ActionBarBgColor)) == Color.WHITE) {
 				item.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				item.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -108,7 +108,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		switch (item.getItemId()) {
 			case R.id.menu_refresh:
 				// Refresh starts no second load while one is still running.
-				if (loadTask == null || loadTask.status == TaskStatus.FINISHED) {
+				if (loadTask == null || loadTask.status == Status.FINISHED) {
 					loadTask = new StatisticsLoadTask();
 					loadTask.execute(new Void[0]);
 				}
@@ -332,7 +332,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					TextView title = (TextView) view.findViewById(R.id.card_header_title);
 					if (title != null) {
 						title.setText(A);
-						if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
+						if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 							title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
 							title.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -344,7 +344,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		public final int d() {
-			if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
+			if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			}
 			return R.layout.forum_statistics_cardwithlist_item_light;

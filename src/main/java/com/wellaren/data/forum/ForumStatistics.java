@@ -1,0 +1,13 @@
+package com.wellaren.data.forum;
+
+/**
+ * The forum's figures; null where the server sent none.
+ */
+public class ForumStatistics {
+	public Long totalThreads;
+	public Long totalPosts;
+	public Long totalMembers;
+	public Long activeMembers;
+	public Long totalOnline;
+	public Long guestOnline;
+}
