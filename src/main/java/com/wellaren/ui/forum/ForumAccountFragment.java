@@ -488,8 +488,10 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 											SignOutTask task = new SignOutTask();
 											task.execute(new Void[0]);
 											
-											// Refresh Drawer
-											((MainActivity) getActivity()).refreshDrawer();
+											// Refresh Drawer, which only MainActivity has
+											if (getActivity() instanceof MainActivity) {
+												((MainActivity) getActivity()).refreshDrawer();
+											}
 										}
 									});
 							alert.setNegativeButton(getString(R.string.no), null);

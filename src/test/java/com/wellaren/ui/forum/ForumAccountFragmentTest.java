@@ -12,8 +12,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
@@ -188,6 +190,23 @@ public class ForumAccountFragmentTest extends ForumTestBase {
 		assertNull(app.credentialStore.getUserName(app.forumStore.getSession(1)));
 		assertNull(app.credentialStore.getPassword(app.forumStore.getSession(1)));
 		assertEquals("Account", ((TextView) activity.findViewById(R.id.drawer_account)).getText().toString());
+	}
+
+	@Test
+	public void signOutInAnotherHostDoesNotCrash() throws Exception {
+		storeCredentials("anna", "rose123");
+		AppCompatActivity host = Robolectric.setupActivity(AppCompatActivity.class);
+		Bundle args = new Bundle();
+		args.putLong("ARG_MODULE_ID", 1);
+		ForumAccountFragment fragment = new ForumAccountFragment();
+		fragment.setArguments(args);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		CardViewNative account = (CardViewNative) host.findViewById(R.id.card_account);
+		waitUntil(() -> texts(account).equals(Arrays.asList(MEMBER_ITEMS)));
+		tap(account, "Sign out");
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> app.forumStore.sessionState == null);
+		assertNull(app.credentialStore.getUserName(app.forumStore.getSession(1)));
 	}
 
 	@Test
