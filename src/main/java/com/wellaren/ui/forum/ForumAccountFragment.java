@@ -41,7 +41,9 @@ import com.wellaren.task.BackgroundTask;
 import com.wellaren.ui.AppFragment;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.romantic.love.letter.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -391,18 +393,18 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 							// was.
 							if (TextUtils.isEmpty(avatarUrl)) {
 								if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
-									avatar.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a()))
-											.a(false)).a(avatar.getController())).c());
+									avatar.setController(Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())
+											.setTapToRetryEnabled(false).setOldController(avatar.getController()).build());
 								} else {
-									avatar.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a()))
-											.a(false)).a(avatar.getController())).c());
+									avatar.setController(Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())
+											.setTapToRetryEnabled(false).setOldController(avatar.getController()).build());
 								}
 							} else {
-								avatar.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a()))
-										.a(false)).a(avatar.getController())).c());
+								avatar.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build())
+										.setTapToRetryEnabled(false).setOldController(avatar.getController()).build());
 							}
 						} catch (Exception e) {
 							ErrorLogger.log(e);
@@ -597,9 +599,9 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 							icon.setVisibility(View.GONE);
 						} else {
 							try {
-								icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a()))
-										.a(false)).a(icon.getController())).c());
+								icon.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build())
+										.setTapToRetryEnabled(false).setOldController(icon.getController()).build());
 							} catch (Exception e) {
 								ErrorLogger.log(e);
 							}

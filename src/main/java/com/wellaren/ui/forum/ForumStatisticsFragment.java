@@ -29,7 +29,9 @@ import com.wellaren.task.BackgroundTask;
 import com.wellaren.task.BackgroundTask.Status;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.romantic.love.letter.R;
 
 import it.gmariotti.cardslib.library.a.i;
@@ -318,11 +320,9 @@ public final class ForumStatisticsFragment extends Fragment {
 							imageView.setVisibility(View.GONE);
 						} else {
 							try {
-								com.facebook.drawee.a.a.c_2 builder = (com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a());
-								com.facebook.drawee.a.a.c_2 builder1 = (com.facebook.drawee.a.a.c_2) builder.a(false);
-								com.facebook.drawee.a.a.c_2 builder2 = (com.facebook.drawee.a.a.c_2) builder1.a(imageView.getController());
-								imageView.setController(builder2.c());
+								imageView.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build())
+										.setTapToRetryEnabled(false).setOldController(imageView.getController()).build());
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
 							}
