@@ -1,6 +1,6 @@
 /*
- * Stand-in for the card view of the cardslib library (no served package has the short names the
- * app's cards use): shows a card-with-list as its header layout followed by one row per item.
+ * Stand-in for the card view of the cardslib library, which no registry here serves: shows a
+ * card-with-list as its header layout followed by one row per item.
  */
 package it.gmariotti.cardslib.library.view;
 
@@ -10,37 +10,37 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 
 public class CardViewNative extends LinearLayout {
 
-	private a_2 card;
+	private CardWithList card;
 
 	public CardViewNative(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 	}
 
-	public a_2 getCard() {
+	public CardWithList getCard() {
 		return card;
 	}
 
-	public void setCard(a_2 card) {
+	public void setCard(CardWithList card) {
 		this.card = card;
 		removeAllViews();
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		View header = inflater.inflate(card.cardHeader.innerLayout, this, false);
-		card.cardHeader.a(header);
+		card.cardHeader.setupInnerViewElements(header);
 		addView(header);
-		for (final a_2.c_2 item : card.cardItems) {
-			View row = card.a(item, inflater.inflate(card.d(), this, false));
-			row.setOnClickListener(view -> ((a_2.a_3) item).onItemClick.a(item));
+		for (final CardWithList.ListObject item : card.cardItems) {
+			View row = card.setupChildView(item, inflater.inflate(card.getChildLayoutId(), this, false));
+			row.setOnClickListener(view -> ((CardWithList.DefaultListObject) item).onItemClickListener.onItemClick(item));
 			addView(row);
 		}
 	}
 
 	/** Replaces the card shown. */
-	public void a(a_2 card) {
+	public void replaceCard(CardWithList card) {
 		setCard(card);
 	}
 }

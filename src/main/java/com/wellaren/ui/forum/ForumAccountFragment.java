@@ -46,6 +46,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.romantic.love.letter.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -255,24 +258,24 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 	 * The items depend on the sign-in state at build time. A new card is built on every load
 	 * rather than updated in place.
 	 */
-	public final class AccountCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+	public final class AccountCard extends CardWithList {
 
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> items;
+		private List<ListObject> items;
 
 		public AccountCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected final it.gmariotti.cardslib.library.a.i a() {
-			AccountCardHeader header = new AccountCardHeader(v);
+		protected final CardHeader initCardHeader() {
+			AccountCardHeader header = new AccountCardHeader(mContext);
 
 			// Add Header
 			if (account.isSignedIn() && !TextUtils.isEmpty(account.user.userName)) {
-				header.A = account.user.userName;
+				header.mTitle = account.user.userName;
 				header.avatarUrl = account.user.avatarUrl;
 			} else {
-				header.A = getString(R.string.account);
+				header.mTitle = getString(R.string.account);
 			}
 
 			return header;
@@ -280,15 +283,15 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 		}
 
 		@Override
-		protected final void b() {
-			a(false);
+		protected final void initCard() {
+			setUseProgressBar(false);
 		}
 
 		@Override
-		protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
+		protected final List<ListObject> initChildren() {
 			// Item order is sign in, sign up, messages, conversations, profile, sign out. Signed
 			// out, only the first two can appear; signed in, only the last four.
-			items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+			items = new ArrayList<ListObject>();
 
 			// Sign in
 			if (!(account.isSignedIn())) {
@@ -349,7 +352,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 		}
 
 		@Override
-		public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardItem, View convertView) {
+		public final View setupChildView(ListObject cardItem, View convertView) {
 			// value is never assigned in this file, so the value column stays empty.
 			TextView txtTitle = (TextView) convertView.findViewById(R.id.row_label);
 			TextView txtDesc = (TextView) convertView.findViewById(R.id.row_value);
@@ -366,7 +369,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 		}
 
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
 			if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {
@@ -374,7 +377,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 			}
 		}
 
-		public final class AccountCardHeader extends it.gmariotti.cardslib.library.a.i {
+		public final class AccountCardHeader extends CardHeader {
 			// Useful variable to keep track of the image url
 			public String avatarUrl;
 
@@ -383,7 +386,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 			}
 
 			@Override
-			public final void a(View view) {
+			public final void setupInnerViewElements(View view) {
 				if (view != null) {
 					SimpleDraweeView avatar = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (avatar != null) {
@@ -413,7 +416,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 
 					TextView title = (TextView) view.findViewById(R.id.card_header_title);
 					if (title != null) {
-						title.setText(A);
+						title.setText(mTitle);
 						if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 							title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
@@ -424,17 +427,17 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 			}
 		}
 
-		public final class AccountItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class AccountItem extends DefaultListObject {
 			public String title;
 			public String value;
 			public int iconResId;
 			public String action;
 
-			public AccountItem(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+			public AccountItem(Card parentCard) {
 				super(parentCard);
-				this.a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+				this.setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardItem) {
+					public final void onItemClick(ListObject cardItem) {
 						final AccountItem item = (AccountItem) cardItem;
 						// The actions must match the strings set when the items were built. An
 						// unknown action does nothing.
@@ -505,34 +508,34 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 		}
 	}
 
-	public final class ForumLinksCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+	public final class ForumLinksCard extends CardWithList {
 
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> items;
+		private List<ListObject> items;
 
 		public ForumLinksCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected final it.gmariotti.cardslib.library.a.i a() {
-			ForumCardHeader header = new ForumCardHeader(v);
+		protected final CardHeader initCardHeader() {
+			ForumCardHeader header = new ForumCardHeader(mContext);
 
 			// Add Header
-			header.A = getString(R.string.forum);
+			header.mTitle = getString(R.string.forum);
 
 			return header;
 
 		}
 
 		@Override
-		protected final void b() {
-			a(false);
+		protected final void initCard() {
+			setUseProgressBar(false);
 
 		}
 
 		@Override
-		protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
-			items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+		protected final List<ListObject> initChildren() {
+			items = new ArrayList<ListObject>();
 
 			// People appears only when config is loaded, it is not hidden, and either the member
 			// list flag is exactly "1" or the user is signed in.
@@ -557,7 +560,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 		}
 
 		@Override
-		public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardItem, View convertView) {
+		public final View setupChildView(ListObject cardItem, View convertView) {
 			TextView txtTitle = (TextView) convertView.findViewById(R.id.row_label);
 			TextView txtDesc = (TextView) convertView.findViewById(R.id.row_value);
 			ImageView txtIcon = (ImageView) convertView.findViewById(R.id.icon);
@@ -572,7 +575,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 		}
 
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
 			if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {
@@ -580,7 +583,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 			}
 		}
 
-		public final class ForumCardHeader extends it.gmariotti.cardslib.library.a.i {
+		public final class ForumCardHeader extends CardHeader {
 			// Useful variable to keep track of the image url
 			public String iconUrl;
 
@@ -589,7 +592,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 			}
 
 			@Override
-			public final void a(View view) {
+			public final void setupInnerViewElements(View view) {
 				if (view != null) {
 					SimpleDraweeView icon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (icon != null) {
@@ -610,7 +613,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 					
 					TextView title = (TextView) view.findViewById(R.id.card_header_title);
 					if (title != null) {
-						title.setText(A);
+						title.setText(mTitle);
 						if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 							title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
@@ -621,17 +624,17 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 			}
 		}
 
-		public final class ForumLinkItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class ForumLinkItem extends DefaultListObject {
 			public String title;
 			public String value;
 			public int iconResId;
 			public String action;
 
-			public ForumLinkItem(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+			public ForumLinkItem(Card parentCard) {
 				super(parentCard);
-				this.a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+				this.setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardItem) {
+					public final void onItemClick(ListObject cardItem) {
 						final ForumLinkItem item = (ForumLinkItem) cardItem;
 						if (item.action.equals("STATISTICS")) {
 							Intent statisticsIntent = new Intent(appContext, ForumStatisticsActivity.class);
@@ -657,26 +660,26 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 
 				// Account
 				AccountCard card = new AccountCard(appContext);
-				card.w();
+				card.init();
 
 				// The first load attaches the card to the view. Later loads (refresh, activity
 				// result) pass the new card to the existing view instead.
 				if (accountCard.getCard() == null) {
 					accountCard.setCard(card);
 				} else {
-					accountCard.a(card);
+					accountCard.replaceCard(card);
 				}
 
 				accountCard.setVisibility(View.VISIBLE);
 
 				// Forum
 				ForumLinksCard card2 = new ForumLinksCard(appContext);
-				card2.w();
+				card2.init();
 
 				if (forumCard.getCard() == null) {
 					forumCard.setCard(card2);
 				} else {
-					forumCard.a(card2);
+					forumCard.replaceCard(card2);
 				}
 
 				forumCard.setVisibility(View.VISIBLE);

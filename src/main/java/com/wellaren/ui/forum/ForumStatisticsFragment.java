@@ -34,8 +34,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.romantic.love.letter.R;
 
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -223,15 +224,15 @@ public final class ForumStatisticsFragment extends Fragment {
 					}
 					if (rows.size() > 0) {
 						StatisticsCard card = new StatisticsCard(appContext);
-						// rows must be set before the card is initialised, because c() builds one
+						// rows must be set before the card is initialised, because initChildren() builds one
 						// list row per entry.
 						card.rows = rows;
 						// Init Card
-						card.w();
+						card.init();
 						if (statisticsCard.getCard() == null) {
 							statisticsCard.setCard(card);
 						} else {
-							statisticsCard.a(card);
+							statisticsCard.replaceCard(card);
 						}
 						statisticsCard.setVisibility(View.VISIBLE);
 						emptyView.setVisibility(View.GONE);
@@ -292,15 +293,15 @@ public final class ForumStatisticsFragment extends Fragment {
 	 * Card listing one row per StatisticItem under a "statistics" header, themed by
 	 * PrimaryBgColor.
 	 */
-	public final class StatisticsCard extends a_2 {
+	public final class StatisticsCard extends CardWithList {
 		public StatisticsCard(Context context) {
 			super(context);
 		}
 
 		List<StatisticItem> rows;
-		private List<c_2> items;
+		private List<ListObject> items;
 
-		public final class StatisticsHeaderCard extends i {
+		public final class StatisticsHeaderCard extends CardHeader {
 			public String iconUrl;
 
 			public StatisticsHeaderCard(Context context) {
@@ -308,7 +309,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			}
 
 			@Override
-			public final void a(View view) {
+			public final void setupInnerViewElements(View view) {
 
 				if (view != null) {
 					SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
@@ -331,7 +332,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 					TextView title = (TextView) view.findViewById(R.id.card_header_title);
 					if (title != null) {
-						title.setText(A);
+						title.setText(mTitle);
 						if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 							title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
@@ -343,7 +344,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
 			if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			}
@@ -351,20 +352,20 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		protected final i a() {
-			StatisticsHeaderCard headerCard = new StatisticsHeaderCard(v);
-			headerCard.A = ForumStatisticsFragment.this.getString(R.string.statistics);
+		protected final CardHeader initCardHeader() {
+			StatisticsHeaderCard headerCard = new StatisticsHeaderCard(mContext);
+			headerCard.mTitle = ForumStatisticsFragment.this.getString(R.string.statistics);
 			return headerCard;
 		}
 
 		@Override
-		protected final void b() {
-			a(false);
+		protected final void initCard() {
+			setUseProgressBar(false);
 		}
 
 		@Override
-		protected final List<c_2> c() {
-			items = new ArrayList<c_2>();
+		protected final List<ListObject> initChildren() {
+			items = new ArrayList<ListObject>();
 			for (StatisticItem row : rows) {
 				//Init Row
 				StatisticsRow rs = new StatisticsRow(this);
@@ -376,18 +377,18 @@ public final class ForumStatisticsFragment extends Fragment {
 			return items;
 		}
 
-		public final class StatisticsRow extends a_3 {
+		public final class StatisticsRow extends DefaultListObject {
 			public String label;
 			public String value;
 			public int iconRes;
 
-			public StatisticsRow(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+			public StatisticsRow(Card parentCard) {
 				super(parentCard);
-				a(new d_2() {
+				setOnItemClickListener(new OnItemClickListener() {
 
 					@Override
-					public final void a(c_2 c) {
-						StatisticsRow row = (StatisticsRow) c;
+					public final void onItemClick(ListObject cardItem) {
+						StatisticsRow row = (StatisticsRow) cardItem;
 						Toast.makeText(appContext, row.value, Toast.LENGTH_LONG).show();
 					}
 				});
@@ -395,11 +396,11 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public final View a(c_2 ob, View view) {
+		public final View setupChildView(ListObject cardItem, View view) {
 			TextView rowlabel = (TextView) view.findViewById(R.id.row_label);
 			TextView rowvalue = (TextView) view.findViewById(R.id.row_value);
 			ImageView icon = (ImageView) view.findViewById(R.id.icon);
-			StatisticsRow row = (StatisticsRow) ob;
+			StatisticsRow row = (StatisticsRow) cardItem;
 			rowlabel.setText(row.label);
 
 			// Values longer than 20 characters are cut to their first 19 plus "...", so a

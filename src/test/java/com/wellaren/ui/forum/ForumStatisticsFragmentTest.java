@@ -89,8 +89,8 @@ public class ForumStatisticsFragmentTest extends ForumTestBase {
 
 		ForumStatisticsFragment.StatisticsCard longValues = fragment().new StatisticsCard(app);
 		longValues.rows = Arrays.asList(item("twenty", "12345678901234567890"), item("longer", "123456789012345678901"));
-		longValues.w();
-		card().a(longValues);
+		longValues.init();
+		card().replaceCard(longValues);
 		assertEquals(Arrays.asList("Statistics", "twenty", "12345678901234567890", "longer", "1234567890123456789..."), texts(card()));
 	}
 
