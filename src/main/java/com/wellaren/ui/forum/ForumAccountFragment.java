@@ -35,7 +35,6 @@ import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.manager.ForumStore;
 import com.wellaren.model.forum.ForumSession;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.ui.AppFragment;
@@ -770,9 +769,8 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 			// The store's session state and data are cleared after signOut returns, whatever it
 			// reported.
 			result = appContext.forumStore.signOut(moduleId);
-			ForumStore store = appContext.forumStore;
-			store.sessionState = null;
-			store.sessionData = null;
+			appContext.forumStore.sessionState = null;
+			appContext.forumStore.sessionData = null;
 			
 			return null;
 		}

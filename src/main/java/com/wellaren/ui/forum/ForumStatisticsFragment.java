@@ -246,16 +246,15 @@ public final class ForumStatisticsFragment extends Fragment {
 					// A toast appears only for a non-empty message. A null result just shows the
 					// empty view.
 					if (tResult != null && tResult.message != null && tResult.message.length() > 0) {
-						String err = tResult.message;
-						Toast.makeText(getActivity(), err, Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), tResult.message, Toast.LENGTH_LONG).show();
 					}
 				}
 				try {
 					if (getView() != null) {
 						ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
-						Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
-						hyperspaceJumpAnimation.setAnimationListener(new ProgressHideListener(progressBar));
-						progressBar.startAnimation(hyperspaceJumpAnimation);
+						Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
+						fadeOut.setAnimationListener(new ProgressHideListener(progressBar));
+						progressBar.startAnimation(fadeOut);
 					}
 				} catch (Exception ex) {
 					ErrorLogger.log(ex);
