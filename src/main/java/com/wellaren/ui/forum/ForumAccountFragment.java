@@ -117,7 +117,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 
 		// Load account
 		loadTask = new LoadAccountTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 	
 	@Override
@@ -182,7 +182,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 			// refresh taps never run two loads at once.
 			if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
 				loadTask = new LoadAccountTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 			break;
 		}
@@ -196,7 +196,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 		// Only request code 111 triggers a reload. Results with any other code are ignored here.
 		if (requestCode == 111) {
 			loadTask = new LoadAccountTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 
@@ -490,7 +490,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 											appContext.credentialStore.setPassword(account, null);
 
 											SignOutTask task = new SignOutTask();
-											task.execute(new Void[0]);
+											task.execute();
 											
 											// Refresh Drawer, which only MainActivity has
 											if (getActivity() instanceof MainActivity) {

@@ -85,7 +85,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		emptyView = (TextView) getActivity().findViewById(R.id.empty);
 		emptyView.setVisibility(View.GONE);
 		loadTask = new StatisticsLoadTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				// Refresh starts no second load while one is still running.
 				if (loadTask == null || loadTask.status == Status.FINISHED) {
 					loadTask = new StatisticsLoadTask();
-					loadTask.execute(new Void[0]);
+					loadTask.execute();
 				}
 				break;
 		}
@@ -128,7 +128,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			// load is already running.
 			case 111:
 				loadTask = new StatisticsLoadTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 				break;
 		}
 	}
